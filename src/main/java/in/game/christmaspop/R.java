@@ -1,0 +1,14 @@
+package in.game.christmaspop;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int icon=0x7f020000;
+    }
+    public static final class string {
+        public static final int app_id=0x7f030001;
+        public static final int app_name=0x7f030000;
+        public static final int leaderboard_high_score=0x7f030002;
+    }
+}
