@@ -21,7 +21,7 @@ public final class ChartboostAdapter implements InterstitialAd2 {
 	public ChartboostAdapter(Activity activity) {
 		super();
 		this.activity = activity;
-		this.initChartboost();
+		this.createInterstitial();
 	}
 	
 	@Override
@@ -173,7 +173,7 @@ public final class ChartboostAdapter implements InterstitialAd2 {
 	 * Runs only once per process, because chartboost is static; if either id is missing it stays
 	 * null and every other method here does nothing.
 	 */
-	public final void initChartboost() {
+	public final void createInterstitial() {
 		if (chartboost == null) {
 			// The vendor banner and interstitial id fields are passed to Chartboost as its app id
 			// and signature.

@@ -113,10 +113,11 @@ public final class PushScheduler
         notificationIntent.putExtra("pushExtra", pushExtra);
         NotificationManager notifyMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         long when = System.currentTimeMillis();
-        Notification notification = new Notification(icon, tickerText, when);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(context, tickerText, contentText, contentIntent);
+        Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText)
+                .setWhen(when).setContentTitle(tickerText).setContentText(contentText)
+                .setContentIntent(contentIntent).build();
         // Fixed id 0, so each push replaces the previous notification.
         notifyMgr.notify(0, notification);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

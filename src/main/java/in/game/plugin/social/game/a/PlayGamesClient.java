@@ -74,6 +74,14 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 		}
 	}
 
+	public void onStart() {
+		helper.onStart(activity);
+	}
+
+	public void onStop() {
+		helper.onStop();
+	}
+
 	public void onActivityResult(int requestCode, int responseCode) {
 		if (isAvailable()) {
 			helper.onActivityResult(requestCode, responseCode);
@@ -84,7 +92,7 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 	 * The callback runs only on success, with the local copy of the slot; on failure nothing is
 	 * reported back.
 	 */
-	public void loadAppState(final int key, final ResultCallback callback) {
+	public void loadFromCloud(final int key, final ResultCallback callback) {
 		PendingResult<StateResult> pr = AppStateManager.load(getApiClient(),
 				key);
 		pr.setResultCallback(new com.google.android.gms.common.api.ResultCallback<StateResult>() {
@@ -102,7 +110,7 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 	 * Fire-and-forget: the pending result is dropped, so conflicts or failures are not surfaced to
 	 * the caller.
 	 */
-	public void saveAppState(int key, byte[] dataToSave) {
+	public void saveToCloud(int key, byte[] dataToSave) {
 		AppStateManager.update(getApiClient(), key, dataToSave);
 	}
 
