@@ -35,16 +35,16 @@ public final class BannerAdapter implements InterstitialAd2
     
     
     /**
-     * Has effect only once the view exists; rules set before creation are still used by
-     * createBanner, which prefers layoutParams over its default.
+     * Moves the view when it exists; rules set before creation are kept for createBanner, which
+     * prefers layoutParams over its default.
      */
     public void setLayoutRules(int verb,int subject)
     {
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(verb);
+        layoutParams.addRule(subject);
         if(adView!=null)
         {
-            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(verb);
-            layoutParams.addRule(subject);
             adView.setLayoutParams(layoutParams);
         }
         
