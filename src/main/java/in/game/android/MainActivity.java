@@ -45,6 +45,7 @@ public class MainActivity extends Activity
 	{
 		super.onPause();
 		adPlugin.onPause();
+		socialPlugin.onPause();
 	}
 
 	@Override
@@ -52,6 +53,7 @@ public class MainActivity extends Activity
 	{
 		super.onResume();
 		adPlugin.onResume();
+		socialPlugin.onResume();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
 public final class Games {
-    public static final String TAG = "Games";
+    private static final String TAG = "Games";
     public static final Player LOCAL_PLAYER = new Player("local", "Local Player");
 
     public static final Players Players = new Players();
