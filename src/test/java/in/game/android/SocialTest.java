@@ -25,6 +25,7 @@ import in.game.plugin.social.SocialPlugin;
 import in.game.plugin.social.game.GamePlayer;
 import in.game.plugin.social.game.SignInListener;
 import in.game.plugin.social.game.a.GameHelper;
+import in.game.plugin.social.game.a.PlayGamesClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +155,25 @@ public class SocialTest {
         activity.socialPlugin.showLeaderboard("high-board");
         ShadowActivity.IntentForResult board = screens.getNextStartedActivityForResult();
         assertEquals("high-board", board.intent.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
+    }
+
+    @Test
+    public void signedOutLookupsAndGameCallsDoNothing() {
+        MainActivity activity = withPlayServices(start().get());
+        SocialPlugin social = activity.socialPlugin;
+        assertNull(social.getCurrentPlayer());
+        List<Object> results = new ArrayList<Object>();
+        social.save2Cloud(3, new byte[] {1});
+        social.loadFromCloud(3, results::add);
+        social.loadPlayerCenteredScores("high-board", 5, results::add);
+        PlayGamesClient client = new PlayGamesClient(activity, null, false);
+        client.unlockAchievement("first-pop");
+        client.incrementAchievement("pops", 1);
+        client.showAchievements();
+        client.showLeaderboard("high-board");
+        idle();
+        assertTrue(results.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

@@ -89,10 +89,13 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 	}
 
 	/**
-	 * The callback runs only on success, with the local copy of the slot; on failure nothing is
-	 * reported back.
+	 * The callback runs only on success, with the local copy of the slot; on failure, or while
+	 * signed out, nothing is reported back.
 	 */
 	public void loadFromCloud(final int key, final ResultCallback callback) {
+		if (!isSinedIn()) {
+			return;
+		}
 		PendingResult<StateResult> pr = AppStateManager.load(getApiClient(),
 				key);
 		pr.setResultCallback(new com.google.android.gms.common.api.ResultCallback<StateResult>() {
@@ -108,10 +111,12 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 
 	/**
 	 * Fire-and-forget: the pending result is dropped, so conflicts or failures are not surfaced to
-	 * the caller.
+	 * the caller; while signed out nothing is saved.
 	 */
 	public void saveToCloud(int key, byte[] dataToSave) {
-		AppStateManager.update(getApiClient(), key, dataToSave);
+		if (isSinedIn()) {
+			AppStateManager.update(getApiClient(), key, dataToSave);
+		}
 	}
 
 	@Override
@@ -135,7 +140,11 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 
 	@Override
 	public GamePlayer getCurrentPlayer() {
-		Player player = Games.Players.getCurrentPlayer(getApiClient());
+		// Null while signed out, or when Play Games has no player to give.
+		Player player = isSinedIn() ? Games.Players.getCurrentPlayer(getApiClient()) : null;
+		if (player == null) {
+			return null;
+		}
 		// "-1" fills score and rank, since the current player carries no leaderboard entry here.
 		return new GamePlayer(player.getPlayerId(), player.getDisplayName(),
 				"-1", "-1", player.getIconImageUrl(),
@@ -144,8 +153,9 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 
 	@Override
 	public void incrementAchievement(String achievementId, int numSteps) {
-		Games.Achievements.increment(getApiClient(), achievementId, numSteps);
-
+		if (isSinedIn()) {
+			Games.Achievements.increment(getApiClient(), achievementId, numSteps);
+		}
 	}
 
 	/**
@@ -171,8 +181,8 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 	@Override
 	public void loadPlayerCenteredScores(String leaderboardId, int maxResults,
 			final ResultCallback callback) {
-		// With a null callback no request is made at all.
-		if (callback != null) {
+		// With a null callback, or while signed out, no request is made at all.
+		if (callback != null && isSinedIn()) {
 			// Passes 2 and 1 as the time-span and collection arguments of
 			// loadPlayerCenteredScores, with maxResults as the page size.
 			PendingResult<LoadScoresResult> pr = Games.Leaderboards
@@ -200,10 +210,10 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 
 	@Override
 	public void showAchievements() {
-		// Unlike showAllLeaderboards, this has no sign-in check, so getApiClient may throw when no
-		// client exists.
-		Intent intent = Games.Achievements.getAchievementsIntent(getApiClient());
-		activity.startActivityForResult(intent, 9999);
+		if (isSinedIn()) {
+			Intent intent = Games.Achievements.getAchievementsIntent(getApiClient());
+			activity.startActivityForResult(intent, 9999);
+		}
 	}
 
 	@Override
@@ -217,8 +227,10 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 
 	@Override
 	public void showLeaderboard(String leaderboardId) {
-		activity.startActivityForResult(
-				Games.Leaderboards.getLeaderboardIntent(getApiClient(), leaderboardId), 9999);
+		if (isSinedIn()) {
+			activity.startActivityForResult(
+					Games.Leaderboards.getLeaderboardIntent(getApiClient(), leaderboardId), 9999);
+		}
 	}
 
 	@Override
@@ -246,8 +258,9 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 
 	@Override
 	public void unlockAchievement(String achievementId) {
-		// Not gated on sign-in, unlike submitScore.
-		Games.Achievements.unlock(getApiClient(), achievementId);
+		if (isSinedIn()) {
+			Games.Achievements.unlock(getApiClient(), achievementId);
+		}
 	}
 
 }
