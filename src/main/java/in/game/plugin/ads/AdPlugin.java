@@ -92,7 +92,7 @@ public class AdPlugin
 
 	public void onResume() {
 		MobclickAgent.onResume(activity);
-		MobclickAgent.setDebugMode(true);
+		MobclickAgent.setDebugMode(Logger.enabled);
 		
 		// cancel push notifications when click into game
 		NotificationManager notificationManager = 

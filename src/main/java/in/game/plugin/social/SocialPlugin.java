@@ -143,8 +143,10 @@ public class SocialPlugin implements GameService
 		{
 			if (achievements.containsKey(s))
 			{
-				// Repeated increments add up, so two queued increments of 3 are stored as 6.
-				i += ((Integer)achievements.get(s)).intValue();
+				// Repeated increments add up, so two queued increments of 3 are stored as 6; a queued
+				// unlock stays an unlock, whichever came first.
+				int queued = ((Integer)achievements.get(s)).intValue();
+				i = i < 0 || queued < 0 ? -1 : i + queued;
 			}
 			achievements.put(s, Integer.valueOf(i));
 			achievementPrefs.edit().putInt(s, i).commit();

@@ -41,7 +41,7 @@ public final class PushScheduler
         {
            
             long lastClickTime = prefs.getLong(AdConfig.SHARED_PREFENCE_LATEST_OPEN, 0);
-            // The stored interval is the remaining wait written by schedule, defaulting to 1 day.
+            // The stored interval is the configured number of inactive days, defaulting to 1 day.
             int inactiveDays=prefs.getInt(AdConfig.SHARED_PREFENCE_PUSH_INTERVAL, 1);
             // Whole days rounded down, e.g. 36 hours since the last open gives 1; with no open
             // recorded the value is huge, so the push is delivered.
@@ -53,6 +53,8 @@ public final class PushScheduler
                 try
                 {
                     schedule(context, new Gson().fromJson(s, PushAction.class), hasToWaitDays);
+                    // schedule stored the remaining wait; the configured interval stays.
+                    prefs.edit().putInt(AdConfig.SHARED_PREFENCE_PUSH_INTERVAL, inactiveDays).commit();
                 }
                 catch (JsonSyntaxException e)
                 {
