@@ -49,8 +49,8 @@ public class AdsTest {
         arrive(activity, "ads", "b3,i3:c3");
         assertEquals("b3", AdConfig.admobBannerId);
         assertEquals("i3", AdConfig.admobInterstitialId);
-        assertEquals("c1", AdConfig.vendorBannerId);
-        assertEquals("s1", AdConfig.vendorInterstitialId);
+        assertEquals("c1", AdConfig.chartboostAppId);
+        assertEquals("s1", AdConfig.chartboostAppSignature);
     }
 
     @Test

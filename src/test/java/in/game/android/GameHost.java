@@ -39,7 +39,7 @@ final class GameHost {
         AdConfig.weights = new int[] {5, 5, 0};
         AdConfig.bannerEnabled = AdConfig.splashEnabled = false;
         AdConfig.admobBannerId = AdConfig.admobInterstitialId = null;
-        AdConfig.vendorBannerId = AdConfig.vendorInterstitialId = null;
+        AdConfig.chartboostAppId = AdConfig.chartboostAppSignature = null;
         AdPlugin.sCancelInterstitial = false;
         new File(Environment.getExternalStorageDirectory(), "in.game").mkdirs();
         writeConfig(keyValues);

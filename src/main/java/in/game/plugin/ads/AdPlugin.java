@@ -38,25 +38,25 @@ public class AdPlugin
 
 	Activity activity;
 	
-	public AdPlugin(Activity a) 
+	public AdPlugin(Activity activity) 
 	{	
-		this(a, true, true);
+		this(activity, true, true);
 	}
 		
-	public AdPlugin(Activity a, boolean showBanner) 
+	public AdPlugin(Activity activity, boolean smartBanner) 
 	{
-		this(a, true, showBanner);
+		this(activity, true, smartBanner);
 	}
 	
 	/**
-	 * Despite its name, adUnitId is passed straight to BannerAdapter as a flag; the
-	 * single-argument constructors always pass true.
+	 * autoLoad and smartBanner are passed straight to BannerAdapter; the shorter constructors
+	 * always pass autoLoad true.
 	 */
-	public AdPlugin(Activity activity, boolean adUnitId, boolean showBanner) 
+	public AdPlugin(Activity activity, boolean autoLoad, boolean smartBanner) 
 	{
 		this.activity = activity;
 		PreferenceManager.getDefaultSharedPreferences(activity).
-			edit().putLong("latest.open", System.currentTimeMillis()).commit();
+			edit().putLong(AdConfig.SHARED_PREFENCE_LATEST_OPEN, System.currentTimeMillis()).commit();
 		
 		// Logging is on only when an "in.game" folder exists on external storage, checked once per
 		// construction.
@@ -68,10 +68,10 @@ public class AdPlugin
 		}
 		
 		sAdMobInterstitial = new InterstitialAdapter(activity);
-		sAdMobBanner = new BannerAdapter(activity, adUnitId, showBanner);
+		sAdMobBanner = new BannerAdapter(activity, autoLoad, smartBanner);
 		sChartBoost = new ChartboostAdapter(activity);
 		// The adapters are built before AdConfig.init runs, so ChartboostAdapter reads whatever
-		// vendor ids and weights AdConfig held at that moment.
+		// Chartboost ids and weights AdConfig held at that moment.
 		AdConfig.init(this.activity, true);
 	}
 
@@ -252,8 +252,8 @@ public class AdPlugin
 			public final void run() 
 			{
 				AlertDialog.Builder dialog;
-				// The themed Builder constructor is used only on API 11 and above.
-				if (Build.VERSION.SDK_INT < 11)
+				// The themed Builder constructor is used only on Honeycomb and above.
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			    {
 					dialog = new AlertDialog.Builder(activity);				
 			    }

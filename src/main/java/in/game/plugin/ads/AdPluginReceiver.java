@@ -21,7 +21,7 @@ public class AdPluginReceiver extends BroadcastReceiver {
 		Logger.info("AdPluginReceiver", "received action:" + action);
 		
 		// The push action only resumes scheduling and skips the connectivity checks below.
-		if ("in.game.PUSH_ACTION".equals(action)) {
+		if (AdConfig.ACTION_IN_GAME_PUSH_ACTION.equals(action)) {
 			PushScheduler.resume(context);
 			return;
 		}

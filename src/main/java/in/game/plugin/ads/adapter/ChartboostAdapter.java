@@ -133,7 +133,7 @@ public final class ChartboostAdapter implements InterstitialAd2 {
 		public void didDismissMoreApps() {
 			Logger.info("ChartBoostAdapter", "MORE APPS DISMISSED");
 			
-			if (chartboost.hasCachedMoreApps() == false) {
+			if (!chartboost.hasCachedMoreApps()) {
 				chartboost.cacheMoreApps();
 			}			
 		}
@@ -175,18 +175,16 @@ public final class ChartboostAdapter implements InterstitialAd2 {
 	 */
 	public final void createInterstitial() {
 		if (chartboost == null) {
-			// The vendor banner and interstitial id fields are passed to Chartboost as its app id
-			// and signature.
-			Logger.info("ChartBoostAdapter", "start initChartboost\uff0c sChartboostAppID\uff1a" + AdConfig.vendorBannerId + "; sChartboostAppSignature:"
-					+ AdConfig.vendorInterstitialId);
+			Logger.info("ChartBoostAdapter", "start initChartboost\uff0c sChartboostAppID\uff1a" + AdConfig.chartboostAppId + "; sChartboostAppSignature:"
+					+ AdConfig.chartboostAppSignature);
 
-			if (AdConfig.vendorBannerId == null
-					|| AdConfig.vendorInterstitialId == null) {
+			if (AdConfig.chartboostAppId == null
+					|| AdConfig.chartboostAppSignature == null) {
 				return;
 			}
 
 			chartboost = Chartboost.sharedChartboost();
-			chartboost.onCreate(activity, AdConfig.vendorBannerId, AdConfig.vendorInterstitialId, delegate);
+			chartboost.onCreate(activity, AdConfig.chartboostAppId, AdConfig.chartboostAppSignature, delegate);
 			chartboost.startSession();
 			
 			// Preloads only when Chartboost has a non-zero weight or splash ads are enabled.

@@ -45,8 +45,8 @@ public abstract class AdConfig
     public static boolean splashEnabled     = false; 
     public static String admobBannerId      = null;
     public static String admobInterstitialId= null;
-    public static String vendorBannerId     = null;
-    public static String vendorInterstitialId= null;
+    public static String chartboostAppId       = null;
+    public static String chartboostAppSignature= null;
 
     public static void init(final Context context,boolean loadConfig)
     {
@@ -160,7 +160,7 @@ public abstract class AdConfig
         
         loadWeights(context);
        
-        // ads config format: admobBanner,admobInterstitial[:vendorBanner,vendorInterstitial]
+        // ads config format: admobBanner,admobInterstitial[:chartboostAppId,chartboostAppSignature]
         s = MobclickAgent.getConfigParams(context, "ads");
         Logger.info(TAG_UMENG_UTILS, "interstitial vender ids:" + s);
         // split always yields at least one element, so the error branch never runs; a missing
@@ -184,17 +184,17 @@ public abstract class AdConfig
                 admobInterstitialId = ids[1].trim();
                 if(strs.length>1)
                 {
-                    String vendorId = strs[1];
-                    ids = vendorId.split(",");
-                    // The vendor pair must have exactly two ids, or earlier vendor ids are kept.
+                    String chartboostIds = strs[1];
+                    ids = chartboostIds.split(",");
+                    // The Chartboost pair must have exactly two ids, or the earlier ones are kept.
                     if (ids.length != 2)
                     {
                         Logger.error(TAG_UMENG_UTILS, "ad vender's id leng is wrong,curent length:" + ids.length);
                     }
                     else
                     {
-                        vendorBannerId = ids[0].trim();
-                        vendorInterstitialId = ids[1].trim();
+                        chartboostAppId = ids[0].trim();
+                        chartboostAppSignature = ids[1].trim();
                     }
                 }
             }
