@@ -56,44 +56,40 @@ public class SocialPlugin implements GameService
 			achievements = new HashMap();
 			scores = new HashMap();
 			packageName = context.getPackageName();
-			achievementPrefs = context.getSharedPreferences("GoogleAcsPrefs", 0);
+			achievementPrefs = context.getSharedPreferences("GoogleAcsPrefs", Context.MODE_PRIVATE);
 			// Entries persisted by an earlier run are loaded back, so they are replayed on the
 			// next flush.
-			Object obj = achievementPrefs.getAll();
-			achievements.putAll(((java.util.Map) (obj)));
-			scorePrefs = context.getSharedPreferences("GoogleLbsPrefs", 0);
-			obj = scorePrefs.getAll();
-			scores.putAll(((java.util.Map) (obj)));
+			achievements.putAll(achievementPrefs.getAll());
+			scorePrefs = context.getSharedPreferences("GoogleLbsPrefs", Context.MODE_PRIVATE);
+			scores.putAll(scorePrefs.getAll());
 		}
 
 		// Stored score values are the encoded leaderboard id followed by the score.
-		private long readScore(String s, String s1)
+		private long readScore(String leaderboardId, String encoded)
 		{
-			long l = 0L;
-			s1 = xorWithKey(s1, packageName);
+			String plain = xorWithKey(encoded, packageName);
 			try
 			{
 				// The score is the text after the first occurrence of the id; any parse failure
 				// yields 0, so a corrupt entry is submitted as 0 instead of being dropped.
-				l = Long.parseLong(s1.substring(s1.indexOf(s) + s.length()));
+				return Long.parseLong(plain.substring(plain.indexOf(leaderboardId) + leaderboardId.length()));
 			}
 			catch (Exception exception)
 			{
 				return 0L;
 			}
-			return l;
 		}
 
 		// XORs the bytes of the string with the repeating bytes of the key.
-		private static String xorWithKey(String s, String s1)
+		private static String xorWithKey(String text, String key)
 		{
-			byte[] bytes = s.getBytes();
-			byte[] keyBytes = s1.getBytes();
+			byte[] bytes = text.getBytes();
+			byte[] keyBytes = key.getBytes();
 			int i = 0;
 			// The loop runs over the string length, not the byte count, so bytes past that length
 			// stay unchanged; with key "ab", byte 0 is XORed with 'a', byte 1 with 'b' and byte 2
 			// with 'a' again.
-			for (int j = 0; j < s.length(); j++)
+			for (int j = 0; j < text.length(); j++)
 			{
 				bytes[j] = (byte)(bytes[j] ^ keyBytes[i]);
 				i++;
@@ -139,26 +135,26 @@ public class SocialPlugin implements GameService
 			scorePrefs.edit().clear().commit();
 		}
 
-		public final void queueIncrement(String s, int i)
+		public final void queueIncrement(String achievementId, int steps)
 		{
-			if (achievements.containsKey(s))
+			if (achievements.containsKey(achievementId))
 			{
 				// Repeated increments add up, so two queued increments of 3 are stored as 6; a queued
 				// unlock stays an unlock, whichever came first.
-				int queued = ((Integer)achievements.get(s)).intValue();
-				i = i < 0 || queued < 0 ? -1 : i + queued;
+				int queued = ((Integer)achievements.get(achievementId)).intValue();
+				steps = steps < 0 || queued < 0 ? -1 : steps + queued;
 			}
-			achievements.put(s, Integer.valueOf(i));
-			achievementPrefs.edit().putInt(s, i).commit();
+			achievements.put(achievementId, Integer.valueOf(steps));
+			achievementPrefs.edit().putInt(achievementId, steps).commit();
 		}
 
-		public final void queueScore(String s, long l)
+		public final void queueScore(String leaderboardId, long score)
 		{
 			// For id "lb" and score 42 the plain text is "lb42". A later score for the same id
 			// replaces the earlier one; scores are never combined.
-			String s1 = xorWithKey((new StringBuilder()).append(s).append(l).toString(), packageName);
-			scores.put(s, s1);
-			scorePrefs.edit().putString(s, s1).commit();
+			String encoded = xorWithKey(leaderboardId + score, packageName);
+			scores.put(leaderboardId, encoded);
+			scorePrefs.edit().putString(leaderboardId, encoded).commit();
 		}
 	}
 
@@ -175,19 +171,19 @@ public class SocialPlugin implements GameService
 	PendingActions pending;
 	private GameService game;
 
-	public SocialPlugin(Activity activity1, int i)
+	public SocialPlugin(Activity activity, int type)
 	{
-		this(activity1, i, null);
+		this(activity, type, null);
 	}
 
-	public SocialPlugin(Activity activity1, int i, SignInListener signinlistener)
+	public SocialPlugin(Activity activity, int type, SignInListener listener)
 	{
-		this(activity1, i, signinlistener, false);
+		this(activity, type, listener, false);
 	}
 
-	public SocialPlugin(Activity activity1, int i, final SignInListener listener, boolean flag)
+	public SocialPlugin(Activity activity, int type, final SignInListener listener, boolean eagerConnect)
 	{
-		activity = activity1;
+		this.activity = activity;
 		// Wraps the caller's listener so the offline queue is flushed before the caller hears of
 		// success; sign-in failure is not passed on.
 		SignInListener signinlistener = new SignInListener() {
@@ -209,16 +205,16 @@ public class SocialPlugin implements GameService
 
 		};
 		// Created before the backend, because the sign-in callback uses it.
-		pending = new PendingActions(activity1);
+		pending = new PendingActions(activity);
 		if (SocialLog.enabled)
 		{
 			SocialLog.info("SocialPlugin", "SocialPlugin version:2.0.6");
 		}
 		cache = new HashMap();
-		switch (i)
+		switch (type)
 		{
-			case 0:
-				game = new PlayGamesClient(activity1, signinlistener, flag);
+			case GOOGLE:
+				game = new PlayGamesClient(activity, signinlistener, eagerConnect);
 				break;
 			default:
 				break;
@@ -231,7 +227,7 @@ public class SocialPlugin implements GameService
 	 */
 	public static boolean isLogSwitchOn(Context context)
 	{
-		String path = (new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("in.game").toString();
+		String path = Environment.getExternalStorageDirectory() + File.separator + "in.game";
 		return (new File(path)).exists();
 	}
 
@@ -242,15 +238,15 @@ public class SocialPlugin implements GameService
 	}
 
 	@Override
-	public void incrementAchievement(String s, int i)
+	public void incrementAchievement(String achievementId, int numSteps)
 	{
 		if (isSinedIn())
 		{
-			game.incrementAchievement(s, i);
+			game.incrementAchievement(achievementId, numSteps);
 			return;
 		} else
 		{
-			pending.queueIncrement(s, i);
+			pending.queueIncrement(achievementId, numSteps);
 			return;
 		}
 	}
@@ -271,25 +267,25 @@ public class SocialPlugin implements GameService
 	 * Cloud save and the lifecycle calls below act only for the Play Games backend and do nothing
 	 * otherwise.
 	 */
-	public void loadFromCloud(int i, ResultCallback resultcallback)
+	public void loadFromCloud(int key, ResultCallback callback)
 	{
 		if (game instanceof PlayGamesClient)
 		{
-			((PlayGamesClient)game).loadFromCloud(i, resultcallback);
+			((PlayGamesClient)game).loadFromCloud(key, callback);
 		}
 	}
 
 	@Override
-	public void loadPlayerCenteredScores(String s, int i, ResultCallback resultcallback)
+	public void loadPlayerCenteredScores(String leaderboardId, int maxResults, ResultCallback callback)
 	{
-		game.loadPlayerCenteredScores(s, i, resultcallback);
+		game.loadPlayerCenteredScores(leaderboardId, maxResults, callback);
 	}
 
-	public void onActivityResult(int i, int j, Intent intent)
+	public void onActivityResult(int requestCode, int responseCode, Intent intent)
 	{
 		if (game instanceof PlayGamesClient)
 		{
-			((PlayGamesClient)game).onActivityResult(i, j);
+			((PlayGamesClient)game).onActivityResult(requestCode, responseCode);
 		}
 	}
 
@@ -327,14 +323,11 @@ public class SocialPlugin implements GameService
 			@Override
 			public final void run()
 			{
-				Context context = activity;
-				String s = (new StringBuilder()).append("market://details?id=").append(context.getPackageName()).toString();
-				Intent intent = new Intent("android.intent.action.VIEW");
-				intent.setData(Uri.parse(s));
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
 				try
 				{
-					context.startActivity(intent);
-					return;
+					activity.startActivity(intent);
 				}
 				catch (ActivityNotFoundException activitynotfoundexception)
 				{
@@ -346,13 +339,13 @@ public class SocialPlugin implements GameService
 	}
 
 	/**
-	 * abyte0 is passed on to the backend as it is.
+	 * The data is passed on to the backend as it is.
 	 */
-	public void save2Cloud(int i, byte abyte0[])
+	public void save2Cloud(int key, byte[] data)
 	{
 		if (game instanceof PlayGamesClient)
 		{
-			((PlayGamesClient)game).saveToCloud(i, abyte0);
+			((PlayGamesClient)game).saveToCloud(key, data);
 		}
 	}
 
@@ -363,10 +356,7 @@ public class SocialPlugin implements GameService
 			@Override
 			public final void run()
 			{
-				Activity activity1 = activity;
-				String s = subject;
-				String s1 = message;
-				ShareHelper.share(activity1, s, s1);
+				ShareHelper.share(activity, subject, message);
 			}
 
 		});
@@ -379,10 +369,8 @@ public class SocialPlugin implements GameService
 			@Override
 			public final void run()
 			{
-				Context context = activity;
-				String s = gameName;
-				String s1 = (new StringBuilder()).append("market://details?id=").append(context.getPackageName()).toString();
-				ShareHelper.share(context, "%s - Play Free!".replace("%s", s), "Tap %u to start.".replace("%u", s1));
+				String storeUrl = "market://details?id=" + activity.getPackageName();
+				ShareHelper.share(activity, "%s - Play Free!".replace("%s", gameName), "Tap %u to start.".replace("%u", storeUrl));
 			}
 
 		});
@@ -426,18 +414,18 @@ public class SocialPlugin implements GameService
 			@Override
 			public final void run()
 			{
-				(new AlertDialog.Builder(activity)).setMessage(message).setTitle(title).setNeutralButton(0x104000a, null).show();
+				(new AlertDialog.Builder(activity)).setMessage(message).setTitle(title).setNeutralButton(android.R.string.ok, null).show();
 			}
 
 		});
 	}
 
 	@Override
-	public void showLeaderboard(String s)
+	public void showLeaderboard(String leaderboardId)
 	{
 		if (isSinedIn())
 		{
-			game.showLeaderboard(s);
+			game.showLeaderboard(leaderboardId);
 			return;
 		} else
 		{
@@ -453,8 +441,7 @@ public class SocialPlugin implements GameService
 			@Override
 			public final void run()
 			{
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(activity, message, 1).show();
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 			}
 
 		});
@@ -475,7 +462,7 @@ public class SocialPlugin implements GameService
 				@Override
 				public final void run()
 				{
-					Toast.makeText(activity, "Sign in Google+ failed, try later again!", 1).show();
+					Toast.makeText(activity, "Sign in Google+ failed, try later again!", Toast.LENGTH_LONG).show();
 				}
 
 			});
@@ -489,30 +476,30 @@ public class SocialPlugin implements GameService
 	}
 
 	@Override
-	public void submitScore(String s, long l)
+	public void submitScore(String leaderboardId, long score)
 	{
 		if (isSinedIn())
 		{
-			game.submitScore(s, l);
+			game.submitScore(leaderboardId, score);
 			return;
 		} else
 		{
-			pending.queueScore(s, l);
+			pending.queueScore(leaderboardId, score);
 			return;
 		}
 	}
 
 	@Override
-	public void unlockAchievement(String s)
+	public void unlockAchievement(String achievementId)
 	{
 		if (isSinedIn())
 		{
-			game.unlockAchievement(s);
+			game.unlockAchievement(achievementId);
 			return;
 		} else
 		{
 			// -1 marks an unlock in the queue; see flushPending.
-			pending.queueIncrement(s, -1);
+			pending.queueIncrement(achievementId, -1);
 			return;
 		}
 	}
@@ -521,22 +508,21 @@ public class SocialPlugin implements GameService
 	 * Opens the store search for the publisher, retrying with the web address when no store app
 	 * handles the market link.
 	 */
-	public void viewPublisherAllAppsInMarket(String s)
+	public void viewPublisherAllAppsInMarket(String publisher)
 	{
-		Context context = activity;
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.setData(Uri.parse((new StringBuilder("market://search?q=pub:\"")).append(s).append("\"").toString()));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("market://search?q=pub:\"" + publisher + "\""));
 		try
 		{
-			context.startActivity(intent);
+			activity.startActivity(intent);
 			return;
 		}
 		catch (ActivityNotFoundException activitynotfoundexception)
 		{
-			intent.setData(Uri.parse((new StringBuilder("http://market.android.com/search?q=pub:\"")).append(s).append("\"").toString()));
+			intent.setData(Uri.parse("http://market.android.com/search?q=pub:\"" + publisher + "\""));
 		}
 		// Runs again after the fallback address is set; a second ActivityNotFoundException reaches
 		// the caller.
-		context.startActivity(intent);
+		activity.startActivity(intent);
 	}
 }

@@ -8,25 +8,25 @@ public interface GameService
 
 	public abstract GamePlayer getCurrentPlayer();
 
-	public abstract void incrementAchievement(String s, int i);
+	public abstract void incrementAchievement(String achievementId, int numSteps);
 
 	public abstract boolean isAvailable();
 
 	public abstract boolean isSinedIn();
 
-	public abstract void loadPlayerCenteredScores(String s, int i, ResultCallback resultcallback);
+	public abstract void loadPlayerCenteredScores(String leaderboardId, int maxResults, ResultCallback callback);
 
 	public abstract void showAchievements();
 
 	public abstract void showAllLeaderboards();
 
-	public abstract void showLeaderboard(String s);
+	public abstract void showLeaderboard(String leaderboardId);
 
 	public abstract void signIn();
 
 	public abstract void signOut();
 
-	public abstract void submitScore(String s, long l);
+	public abstract void submitScore(String leaderboardId, long score);
 
-	public abstract void unlockAchievement(String s);
+	public abstract void unlockAchievement(String achievementId);
 }

@@ -5,5 +5,5 @@ package in.game.plugin.social.game;
  */
 public interface ResultCallback
 {
-	public abstract void onResult(Object obj);
+	public abstract void onResult(Object result);
 }
