@@ -10,14 +10,14 @@ public class GamePlayer
 	public String iconUri;
 	public String imageUri;
 
-	public GamePlayer(String s, String s1, String s2, String s3, String s4,String s5)
+	public GamePlayer(String id, String name, String score, String rank, String iconUri,String imageUri)
 	{
-		id = s;
-		name = s1;
-		score = s2;
-		rank = s3;
-		iconUri = s4;
-		imageUri = s5;
+		this.id = id;
+		this.name = name;
+		this.score = score;
+		this.rank = rank;
+		this.iconUri = iconUri;
+		this.imageUri = imageUri;
 	}
 
 	public String getName()
@@ -31,20 +31,20 @@ public class GamePlayer
 	 */
 	public String getNickName()
 	{
-		String s;
+		String nickName;
 		if (name == null)
 		{
-			s = "";
+			nickName = "";
 		} else
 		{
-			String as[] = name.split(" ");
-			s = as[0];
-			if (s.length() >= 10)
+			String[] words = name.split(" ");
+			nickName = words[0];
+			if (nickName.length() >= 10)
 			{
-				s = s.substring(0, 9);
-				return s;
+				nickName = nickName.substring(0, 9);
+				return nickName;
 			}
 		}
-		return s;
+		return nickName;
 	}
 }

@@ -12,19 +12,19 @@ public abstract class SocialLog
 	 */
 	public static boolean enabled = true;
 
-	public static void error(String s, String s1)
+	public static void error(String tag, String message)
 	{
 		if (enabled)
 		{
-			Log.e("go.play", (new StringBuilder()).append(s).append(": ").append(s1).toString());
+			Log.e("go.play", tag + ": " + message);
 		}
 	}
 
-	public static void info(String s, String s1)
+	public static void info(String tag, String message)
 	{
 		if (enabled)
 		{
-			Log.i("go.play", (new StringBuilder()).append(s).append(": ").append(s1).toString());
+			Log.i("go.play", tag + ": " + message);
 		}
 	}
 }

@@ -49,9 +49,8 @@ public final class PlayGamesClient implements GameService, GameHelper.SignInCall
 		// debugLogging is always false when the constructor runs, so this block never executes
 		// unless the field initializer changes.
 		if (debugLogging) {
-			if (helper.debugLogEnabled = debugLogging) {
-				helper.log("Debug log enabled.");
-			}
+			helper.debugLogEnabled = debugLogging;
+			helper.log("Debug log enabled.");
 		}
 	}
 
